@@ -74,7 +74,7 @@ public class MainFragment extends Fragment implements SoundManager.OnVolumeLevel
         });
 
 
-        AdsHelper.loadAndShowNative(getLifecycleActivity(), getLayoutInflater(), R.layout.native_ad_layout,
+        AdsHelper.loadAndShowNative(getActivity(), getLayoutInflater(), R.layout.native_ad_layout,
                 view.findViewById(R.id.native_ad_container));
 
     }
@@ -97,7 +97,7 @@ public class MainFragment extends Fragment implements SoundManager.OnVolumeLevel
             public void onSeekBarValueChanged(VolumeControllerEntity volumeControllerEntity, int position) {
                 mViewModel.updateVolume(volumeControllerEntity);
                 // after changing the slider we pass the volume to be fixed to
-                SoundManager.getInstance().updateStreamVolume(getLifecycleActivity(), position,
+                SoundManager.getInstance().updateStreamVolume(getActivity(), position,
                         volumeControllerEntity.getCurrentVolume(), true);
             }
 
@@ -113,9 +113,9 @@ public class MainFragment extends Fragment implements SoundManager.OnVolumeLevel
                     AudioManager audioManager = ((AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE));
                     int currentVolume = audioManager.getStreamVolume(position);
                     if(currentVolume < min){
-                        SoundManager.getInstance().updateStreamVolume(getLifecycleActivity(), position, min, false);
+                        SoundManager.getInstance().updateStreamVolume(getActivity(), position, min, false);
                     } else if (currentVolume > max){
-                        SoundManager.getInstance().updateStreamVolume(getLifecycleActivity(), position, max, false);
+                        SoundManager.getInstance().updateStreamVolume(getActivity(), position, max, false);
                     }
                 }
                 // check if there are locks running in background to enable / disable Foreground service of the app
@@ -146,11 +146,11 @@ public class MainFragment extends Fragment implements SoundManager.OnVolumeLevel
         switch (item.getItemId()) {
             case R.id.settingsMenu:
                 Navigation.findNavController(requireView()).navigate(R.id.action_mainFragment_to_settingsFragment);
-                AdsHelper.showInter(getLifecycleActivity());
+                AdsHelper.showInter(getActivity());
                 return true;
             case R.id.rateMenu:
                 ((MainActivity)requireActivity()).showRateDialog();
-                AdsHelper.showInter(getLifecycleActivity());
+                AdsHelper.showInter(getActivity());
                 return true;
             default:
                 break;

@@ -30,7 +30,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         @Override
         public void onCodeCreated(String encodedCode) {
             Toast.makeText(getContext(), "Code created", Toast.LENGTH_SHORT).show();
-            ((MainActivity)getLifecycleActivity()).backToNavFragment();
+            ((MainActivity)getActivity()).backToNavFragment();
             AppData.getInstance(getContext()).setPinPassword(encodedCode);
         }
 
@@ -47,13 +47,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             // A correct PIN turns the lock off. The stored password is cleared only once the key
             // deletion reports back.
             PFFingerprintPinCodeHelper.getInstance().delete(result -> AppData.getInstance(getContext()).setPinPassword(null));
-            ((MainActivity)getLifecycleActivity()).backToNavFragment();
+            ((MainActivity)getActivity()).backToNavFragment();
         }
 
         @Override
         public void onFingerprintSuccessful() {
             Toast.makeText(getContext(), "Fingerprint successfull", Toast.LENGTH_SHORT).show();
-            ((MainActivity)getLifecycleActivity()).backToNavFragment();
+            ((MainActivity)getActivity()).backToNavFragment();
         }
 
         @Override
@@ -79,8 +79,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         // Refreshed on every resume from whether the encryption key exists, not from the stored
         // password. The check box is set asynchronously.
         verifyPinCheckBox();
-        ((MainActivity)getLifecycleActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((MainActivity)getLifecycleActivity()).getSupportActionBar().setTitle(R.string.volume_settings);
+        ((MainActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((MainActivity)getActivity()).getSupportActionBar().setTitle(R.string.volume_settings);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             // A stored password means the lock screen asks for login. Without one it asks to
             // create a code.
             boolean hasPassword = AppData.getInstance(getContext()).getPinPassword() != null;
-            ((MainActivity)getLifecycleActivity()).showLockScreenFragment(hasPassword, mLoginListener, mCodeCreateListener);
+            ((MainActivity)getActivity()).showLockScreenFragment(hasPassword, mLoginListener, mCodeCreateListener);
             // Returning true consumes the click, so the check box does not toggle by itself.
             return true;
         }

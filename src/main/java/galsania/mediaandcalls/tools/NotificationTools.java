@@ -76,6 +76,8 @@ public class NotificationTools {
                 .setTicker("Volume Lock Notification")
                 .setStyle(new NotificationCompat.BigTextStyle())
                 .setContentIntent(pendingIntent)
+                .setCustomContentView(views)
+                .addAction(action)
                 .build();
         return notification;
 

@@ -40,9 +40,9 @@ public final class VolumeListDao_Impl implements VolumeListDao {
             @Override
             public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns the next
-                // AUTOINCREMENT id. A nonzero id is inserted as given. With OR ABORT, an id that
-                // already exists makes the statement fail.
-                return "INSERT OR ABORT INTO `volume_controller_entity` (`volumeId`,`currentVolume`,`maxLevel`,`rangeMax`,`rangeMin`,`state`,`streamType`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
+                // AUTOINCREMENT id. A nonzero id is inserted as given. With OR IGNORE, an id that
+                // already exists is skipped and its stored row stays.
+                return "INSERT OR IGNORE INTO `volume_controller_entity` (`volumeId`,`currentVolume`,`maxLevel`,`rangeMax`,`rangeMin`,`state`,`streamType`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
             }
 
             @Override
@@ -92,9 +92,8 @@ public final class VolumeListDao_Impl implements VolumeListDao {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                // One transaction for the whole list. If any row aborts, for example on a
-                // duplicate id, no row from this call is kept and the error reaches the
-                // subscriber.
+                // One transaction for the whole list. A row whose id already exists is skipped;
+                // any other failure keeps no row from this call and reaches the subscriber.
                 __db.beginTransaction();
                 try {
                     __insertionAdapterOfVolumeControllerEntity.insert(volumes);
