@@ -135,7 +135,7 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.ViewHolder
 
             rangeSeekBar.setSeekBarMode(RangeSeekBar.SEEKBAR_MODE_RANGE);
             rangeSeekBar.setRange(0f, data.getMaxLevel());
-            rangeSeekBar.setValue(AppData.getInstance(itemView.getContext()).isMinimumVolumeActivated() ? data.getRangeMin()*20.0F/100.0F : data.getRangeMin(), data.getRangeMax());
+            rangeSeekBar.setValue(AppData.getInstance(itemView.getContext()).isMinimumVolumeActivated() ? Math.max(data.getRangeMin(), data.getMaxLevel()*20.0F/100.0F) : data.getRangeMin(), data.getRangeMax());
 
             // The listener is attached before the initial setChecked below, so the initial state
             // also sets which bar is visible. INVISIBLE keeps the layout space of the hidden bar.

@@ -1,0 +1,97 @@
+package galsania.mediaandcalls;
+
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import galsania.mediaandcalls.activities.MainActivity;
+import galsania.mediaandcalls.db.dao.VolumeControllerEntity;
+
+/** Drives the app as a user would: launches it from its launcher intent and works its cards. */
+public final class AppDriver {
+    private AppDriver() {
+    }
+
+    /** Runs the main looper until the condition holds; the database answers on other threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return;
+            SystemClock.sleep(10);
+        }
+        fail("condition not met");
+    }
+
+    public static ActivityController<MainActivity> start() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycleView);
+        if (list != null) waitFor(() -> list.getChildCount() == 5);
+        return controller;
+    }
+
+    public static MainActivity launch() {
+        return start().get();
+    }
+
+    public static View card(MainActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recycleView);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String describe(View card) {
+        RadioGroup group = card.findViewById(R.id.radioGroup);
+        RadioButton state = card.findViewById(group.getCheckedRadioButtonId());
+        SeekBar level = card.findViewById(R.id.seekBar);
+        return ((TextView) card.findViewById(R.id.textViewItemName)).getText() + ": " + state.getText()
+                + ", level " + level.getProgress() + "/" + level.getMax();
+    }
+
+    public static VolumeControllerEntity row(int streamType) {
+        return App.getInstance().getVolumeDataBase().volumeControllerDao().getVolumesByStreamType(streamType);
+    }
+
+    /** Opens the card and taps one of its state radios (0 None, 1 Locked, 2 Range). */
+    public static void choose(View card, int state) {
+        View content = card.findViewById(R.id.radioGroup);
+        if (!content.isShown()) ((ViewGroup) card.findViewById(R.id.profile)).getChildAt(0).performClick();
+        ((RadioGroup) content).getChildAt(state).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses at fraction from, slides step by step to fraction to, and lifts. */
+    public static void drag(View view, float from, float to, float y) {
+        float width = view.getWidth();
+        long time = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, from * width, y, time);
+        for (int i = 1; i <= 20; i++) touch(view, MotionEvent.ACTION_MOVE, (from + (to - from) * i / 20) * width, y, time);
+        touch(view, MotionEvent.ACTION_UP, to * width, y, time);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void touch(View view, int action, float x, float y, long time) {
+        MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+}
