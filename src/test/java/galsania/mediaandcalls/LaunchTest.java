@@ -2,30 +2,40 @@ package galsania.mediaandcalls;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.media.AudioManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
 
 import galsania.mediaandcalls.activities.MainActivity;
+import galsania.mediaandcalls.db.dao.State;
+import galsania.mediaandcalls.db.dao.VolumeControllerEntity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test
-    public void launchShowsFiveStreams() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = activity.findViewById(R.id.recycleView);
-        list.measure(0, 0); list.layout(0, 0, 1080, 5000);
-        assertEquals(5, list.getAdapter().getItemCount());
+    public void launchShowsOneCardPerStream() {
+        MainActivity activity = AppDriver.launch();
         assertEquals("Volume locked", activity.getSupportActionBar().getTitle().toString());
-        TextView name = list.getChildAt(0).findViewById(R.id.textViewItemName);
-        assertEquals("Voice call", name.getText().toString());
+        String[] expected = {"Voice call: None, level 0/7", "Ring: None, level 0/7", "Music: None, level 0/15",
+                "Alarm: None, level 0/7", "Bluetooth: None, level 0/0"};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], AppDriver.describe(AppDriver.card(activity, i)));
+        }
+    }
+
+    @Test
+    public void secondStartKeepsStoredRows() {
+        VolumeControllerEntity ring = AppDriver.row(AudioManager.STREAM_RING);
+        ring.setState(State.LOCKED);
+        ring.setCurrentVolume(5);
+        App.getInstance().getVolumeDataBase().volumeControllerDao().updateVolume(ring).blockingAwait();
+
+        RuntimeEnvironment.getApplication().onCreate();
+
+        assertEquals(5, App.getInstance().getVolumeDataBase().volumeControllerDao().getAllVolumes().blockingGet().size());
+        assertEquals("Ring: Locked, level 5/7", AppDriver.describe(AppDriver.card(AppDriver.launch(), 1)));
     }
 }
