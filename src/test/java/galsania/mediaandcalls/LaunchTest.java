@@ -5,16 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.media.AudioManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import galsania.mediaandcalls.activities.MainActivity;
 import galsania.mediaandcalls.db.dao.State;
 import galsania.mediaandcalls.db.dao.VolumeControllerEntity;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
     @Test
     public void launchShowsOneCardPerStream() {
         MainActivity activity = AppDriver.launch();

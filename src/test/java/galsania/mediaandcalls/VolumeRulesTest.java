@@ -1,0 +1,147 @@
+package galsania.mediaandcalls;
+
+import static galsania.mediaandcalls.AppDriver.card;
+import static galsania.mediaandcalls.AppDriver.choose;
+import static galsania.mediaandcalls.AppDriver.drag;
+import static galsania.mediaandcalls.AppDriver.row;
+import static galsania.mediaandcalls.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import galsania.mediaandcalls.activities.MainActivity;
+import galsania.mediaandcalls.db.dao.State;
+import galsania.mediaandcalls.db.dao.VolumeControllerEntity;
+import galsania.mediaandcalls.service.VolumeWatchService;
+import galsania.mediaandcalls.tools.SoundManager;
+
+public class VolumeRulesTest extends AppTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+
+    private VolumeWatchService startedService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(VolumeWatchService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(VolumeWatchService.class, started).create().startCommand(0, 1).get();
+    }
+
+    private static void save(int streamType, State state, int level, int min, int max) {
+        VolumeControllerEntity row = row(streamType);
+        row.setState(state);
+        row.setCurrentVolume(level);
+        row.setRangeMin(min);
+        row.setRangeMax(max);
+        App.getInstance().getVolumeDataBase().volumeControllerDao().updateVolume(row).blockingAwait();
+    }
+
+    @Test
+    public void lockingStartsTheServiceAndTheSeekBarSetsTheLevelAboveTheFloor() {
+        View music = card(AppDriver.launch(), 2);
+        choose(music, 1);
+        waitFor(() -> row(AudioManager.STREAM_MUSIC).getState() == State.LOCKED);
+        Notification notification = shadowOf(startedService()).getLastForegroundNotification();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
+
+        View seekBar = music.findViewById(R.id.seekBar);
+        waitFor(() -> seekBar.getWidth() > 0);
+        drag(seekBar, 0.6f, 0f, seekBar.getHeight() / 2f);
+        waitFor(() -> row(AudioManager.STREAM_MUSIC).getCurrentVolume() == 3);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void rangeClampsTheLiveVolumeAndKeepsItsMinimumAfterReturning() {
+        audio.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
+        ActivityController<MainActivity> controller = AppDriver.start();
+        View ring = card(controller.get(), 1);
+        choose(ring, 2);
+        waitFor(() -> row(AudioManager.STREAM_RING).getState() == State.RANGE);
+        View bar = ring.findViewById(R.id.rangeSeekBar);
+        waitFor(() -> bar.getWidth() > 0);
+
+        drag(bar, 0.2f, 0.6f, bar.getHeight() / 2f);
+        waitFor(() -> row(AudioManager.STREAM_RING).getRangeMin() == 4);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_RING));
+
+        controller.pause().stop().start().resume();
+        waitFor(() -> card(controller.get(), 1) != null);
+        View rebound = card(controller.get(), 1).findViewById(R.id.rangeSeekBar);
+        drag(rebound, 1f, 0.85f, bar.getHeight() / 2f);
+        waitFor(() -> row(AudioManager.STREAM_RING).getRangeMax() == 6);
+        assertEquals(4, row(AudioManager.STREAM_RING).getRangeMin());
+
+        drag(rebound, 0.6f, 0f, bar.getHeight() / 2f);
+        waitFor(() -> row(AudioManager.STREAM_RING).getRangeMin() == 1);
+    }
+
+    @Test
+    public void settingEveryCardBackToNoneStopsTheService() {
+        View music = card(AppDriver.launch(), 2);
+        choose(music, 1);
+        assertNull(shadowOf(app).getNextStoppedService());
+        choose(music, 0);
+        waitFor(() -> row(AudioManager.STREAM_MUSIC).getState() == State.NONE);
+        assertEquals(VolumeWatchService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theRunningServiceSetsALockedStreamBack() {
+        save(AudioManager.STREAM_MUSIC, State.LOCKED, 5, 0, 15);
+        Robolectric.buildService(VolumeWatchService.class).create();
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+        app.sendBroadcast(new Intent(SoundManager.ACTION_VOLUME_CHANGED)
+                .putExtra(SoundManager.ACTION_EXTRA_VOLUME_STREAM_TYPE, AudioManager.STREAM_MUSIC)
+                .putExtra(SoundManager.ACTION_EXTRA_VOLUME_STREAM_VALUE, 9));
+        waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 5);
+    }
+
+    @Test
+    public void theNotificationTogglesMuteAndOpensTheApp() throws Exception {
+        VolumeWatchService service = Robolectric.buildService(VolumeWatchService.class).create().get();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        for (String[] expected : new String[][]{{"Mute", "Unmute"}, {"Unmute", "Mute"}}) {
+            Notification.Action action = notification.actions[0];
+            assertEquals(expected[0], action.title);
+            service.onStartCommand(shadowOf(action.actionIntent).getSavedIntent(), 0, 1);
+            notification = shadowOf(service).getLastForegroundNotification();
+            assertEquals(expected[1], notification.actions[0].title);
+        }
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void muteSilencesTheRingerAndStoresTheFlag() {
+        VolumeWatchService service = Robolectric.buildService(VolumeWatchService.class).create().get();
+        service.onStartCommand(new Intent(service, VolumeWatchService.class).setAction(VolumeWatchService.ACTION_MUTE_VOLUME), 0, 1);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertEquals(true, galsania.mediaandcalls.db.AppData.getInstance(app).isVolumeMuted());
+    }
+
+    @Test
+    public void bootStartsTheServiceOnlyWhileNotificationsAreOn() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals(VolumeWatchService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        app.getSharedPreferences("app_data_prefs", Context.MODE_PRIVATE).edit().putBoolean("notificationPrefs", false).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+}
