@@ -43,14 +43,37 @@ public final class AppDriver {
     public static ActivityController<MainActivity> start() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        RecyclerView list = controller.get().findViewById(R.id.recycleView);
-        if (list != null) waitFor(() -> list.getChildCount() == 5);
-        return controller;
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
+    /** Starts the app and waits for its five cards. */
     public static MainActivity launch() {
-        return start().get();
+        return showCards(start().get());
+    }
+
+    public static MainActivity showCards(MainActivity activity) {
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recycleView)).getChildCount() == 5);
+        return activity;
+    }
+
+    /** Taps the shown view with this text, or the nearest clickable view holding it. */
+    public static void tap(View root, String text) {
+        waitFor(() -> find(root, text) != null);
+        View view = find(root, text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static View card(MainActivity activity, int position) {

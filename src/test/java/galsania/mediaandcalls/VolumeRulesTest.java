@@ -67,7 +67,7 @@ public class VolumeRulesTest extends AppTest {
     public void rangeClampsTheLiveVolumeAndKeepsItsMinimumAfterReturning() {
         audio.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
         ActivityController<MainActivity> controller = AppDriver.start();
-        View ring = card(controller.get(), 1);
+        View ring = card(AppDriver.showCards(controller.get()), 1);
         choose(ring, 2);
         waitFor(() -> row(AudioManager.STREAM_RING).getState() == State.RANGE);
         View bar = ring.findViewById(R.id.rangeSeekBar);
