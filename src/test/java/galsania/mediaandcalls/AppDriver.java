@@ -2,6 +2,7 @@ package galsania.mediaandcalls;
 
 import static org.junit.Assert.fail;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import galsania.mediaandcalls.activities.MainActivity;
+import galsania.mediaandcalls.db.AppData;
+import galsania.mediaandcalls.db.dao.State;
 import galsania.mediaandcalls.db.dao.VolumeControllerEntity;
 
 /** Drives the app as a user would: launches it from its launcher intent and works its cards. */
@@ -91,6 +94,21 @@ public final class AppDriver {
 
     public static VolumeControllerEntity row(int streamType) {
         return App.getInstance().getVolumeDataBase().volumeControllerDao().getVolumesByStreamType(streamType);
+    }
+
+    public static void setSetting(String key, boolean value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppData.APP_DATA_PREFS, Context.MODE_PRIVATE)
+                .edit().putBoolean(key, value).commit();
+    }
+
+    /** Stores a stream's rule as the cards would. */
+    public static void save(int streamType, State state, int level, int min, int max) {
+        VolumeControllerEntity row = row(streamType);
+        row.setState(state);
+        row.setCurrentVolume(level);
+        row.setRangeMin(min);
+        row.setRangeMax(max);
+        App.getInstance().getVolumeDataBase().volumeControllerDao().updateVolume(row).blockingAwait();
     }
 
     /** Opens the card and taps one of its state radios (0 None, 1 Locked, 2 Range). */

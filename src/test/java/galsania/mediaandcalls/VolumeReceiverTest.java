@@ -2,6 +2,7 @@ package galsania.mediaandcalls;
 
 import static galsania.mediaandcalls.AppDriver.card;
 import static galsania.mediaandcalls.AppDriver.row;
+import static galsania.mediaandcalls.AppDriver.save;
 import static galsania.mediaandcalls.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import galsania.mediaandcalls.activities.MainActivity;
 import galsania.mediaandcalls.db.AppData;
 import galsania.mediaandcalls.db.dao.State;
-import galsania.mediaandcalls.db.dao.VolumeControllerEntity;
 import galsania.mediaandcalls.service.VolumeWatchService;
 import galsania.mediaandcalls.tools.SoundManager;
 
@@ -29,15 +29,6 @@ public class VolumeReceiverTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     private final SoundManager.VolumeReceiver receiver = new SoundManager.VolumeReceiver();
-
-    private static void save(int streamType, State state, int level, int min, int max) {
-        VolumeControllerEntity row = row(streamType);
-        row.setState(state);
-        row.setCurrentVolume(level);
-        row.setRangeMin(min);
-        row.setRangeMax(max);
-        App.getInstance().getVolumeDataBase().volumeControllerDao().updateVolume(row).blockingAwait();
-    }
 
     private void volumeMovedTo(int streamType, int value) {
         audio.setStreamVolume(streamType, value, 0);
@@ -49,10 +40,6 @@ public class VolumeReceiverTest extends AppTest {
     private void ringerModeChangedTo(int mode) {
         audio.setRingerMode(mode);
         receiver.onReceive(app, new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
-    }
-
-    private void setSetting(String key, boolean value) {
-        app.getSharedPreferences(AppData.APP_DATA_PREFS, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     @Test
@@ -83,12 +70,12 @@ public class VolumeReceiverTest extends AppTest {
     @Test
     public void broadcastsAreIgnoredWhileRespectedDndIsOn() {
         save(AudioManager.STREAM_MUSIC, State.LOCKED, 5, 0, 15);
-        setSetting("respectDnd", true);
+        AppDriver.setSetting("respectDnd", true);
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         app.getSystemService(NotificationManager.class).setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
         volumeMovedTo(AudioManager.STREAM_MUSIC, 9);
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        setSetting("respectDnd", false);
+        AppDriver.setSetting("respectDnd", false);
         volumeMovedTo(AudioManager.STREAM_MUSIC, 9);
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
@@ -98,7 +85,7 @@ public class VolumeReceiverTest extends AppTest {
         save(AudioManager.STREAM_RING, State.LOCKED, 5, 0, 7);
         ringerModeChangedTo(AudioManager.RINGER_MODE_VIBRATE);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-        setSetting("IS_RINGER_MODE_RESPECTED", false);
+        AppDriver.setSetting("IS_RINGER_MODE_RESPECTED", false);
         ringerModeChangedTo(AudioManager.RINGER_MODE_VIBRATE);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
@@ -111,7 +98,7 @@ public class VolumeReceiverTest extends AppTest {
         assertFalse(AppData.getInstance(app).isVolumeMuted());
         assertEquals(VolumeWatchService.ACTION_VOLUME_CHANGED_FROM_OUTSIDE, shadowOf(app).getNextStartedService().getAction());
 
-        setSetting("IS_RINGER_MODE_RESPECTED", false);
+        AppDriver.setSetting("IS_RINGER_MODE_RESPECTED", false);
         audio.setStreamVolume(AudioManager.STREAM_RING, 2, 0);
         ringerModeChangedTo(AudioManager.RINGER_MODE_NORMAL);
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));

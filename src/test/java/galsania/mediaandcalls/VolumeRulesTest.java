@@ -4,6 +4,7 @@ import static galsania.mediaandcalls.AppDriver.card;
 import static galsania.mediaandcalls.AppDriver.choose;
 import static galsania.mediaandcalls.AppDriver.drag;
 import static galsania.mediaandcalls.AppDriver.row;
+import static galsania.mediaandcalls.AppDriver.save;
 import static galsania.mediaandcalls.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,10 +23,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import galsania.mediaandcalls.activities.MainActivity;
+import galsania.mediaandcalls.db.AppData;
 import galsania.mediaandcalls.db.dao.State;
-import galsania.mediaandcalls.db.dao.VolumeControllerEntity;
 import galsania.mediaandcalls.service.VolumeWatchService;
 import galsania.mediaandcalls.tools.SoundManager;
 
@@ -37,15 +39,6 @@ public class VolumeRulesTest extends AppTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(VolumeWatchService.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildService(VolumeWatchService.class, started).create().startCommand(0, 1).get();
-    }
-
-    private static void save(int streamType, State state, int level, int min, int max) {
-        VolumeControllerEntity row = row(streamType);
-        row.setState(state);
-        row.setCurrentVolume(level);
-        row.setRangeMin(min);
-        row.setRangeMax(max);
-        App.getInstance().getVolumeDataBase().volumeControllerDao().updateVolume(row).blockingAwait();
     }
 
     @Test
@@ -110,27 +103,22 @@ public class VolumeRulesTest extends AppTest {
     }
 
     @Test
-    public void theNotificationTogglesMuteAndOpensTheApp() throws Exception {
+    public void theNotificationTogglesMuteAndOpensTheApp() {
         VolumeWatchService service = Robolectric.buildService(VolumeWatchService.class).create().get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        for (String[] expected : new String[][]{{"Mute", "Unmute"}, {"Unmute", "Mute"}}) {
+        String[][] steps = {{"Mute", "Unmute"}, {"Unmute", "Mute"}};
+        int[] ringerModes = {AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_NORMAL};
+        for (int i = 0; i < steps.length; i++) {
             Notification.Action action = notification.actions[0];
-            assertEquals(expected[0], action.title);
+            assertEquals(steps[i][0], action.title);
             service.onStartCommand(shadowOf(action.actionIntent).getSavedIntent(), 0, 1);
+            assertEquals(ringerModes[i], audio.getRingerMode());
+            assertEquals(i == 0, AppData.getInstance(app).isVolumeMuted());
             notification = shadowOf(service).getLastForegroundNotification();
-            assertEquals(expected[1], notification.actions[0].title);
+            assertEquals(steps[i][1], notification.actions[0].title);
         }
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-    }
-
-    @Test
-    public void muteSilencesTheRingerAndStoresTheFlag() {
-        VolumeWatchService service = Robolectric.buildService(VolumeWatchService.class).create().get();
-        service.onStartCommand(new Intent(service, VolumeWatchService.class).setAction(VolumeWatchService.ACTION_MUTE_VOLUME), 0, 1);
-        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-        assertEquals(true, galsania.mediaandcalls.db.AppData.getInstance(app).isVolumeMuted());
     }
 
     @Test
@@ -139,9 +127,9 @@ public class VolumeRulesTest extends AppTest {
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         assertEquals(VolumeWatchService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        app.getSharedPreferences("app_data_prefs", Context.MODE_PRIVATE).edit().putBoolean("notificationPrefs", false).commit();
+        AppDriver.setSetting("notificationPrefs", false);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertNull(shadowOf(app).getNextStartedService());
     }
 }
