@@ -58,26 +58,28 @@ public class VolumeRulesTest extends AppTest {
 
     @Test
     public void rangeClampsTheLiveVolumeAndKeepsItsMinimumAfterReturning() {
+        save(AudioManager.STREAM_RING, State.NONE, 0, 4, 7);
         audio.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
         ActivityController<MainActivity> controller = AppDriver.start();
         View ring = card(AppDriver.showCards(controller.get()), 1);
         choose(ring, 2);
         waitFor(() -> row(AudioManager.STREAM_RING).getState() == State.RANGE);
-        View bar = ring.findViewById(R.id.rangeSeekBar);
-        waitFor(() -> bar.getWidth() > 0);
-
-        drag(bar, 0.2f, 0.6f, bar.getHeight() / 2f);
-        waitFor(() -> row(AudioManager.STREAM_RING).getRangeMin() == 4);
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_RING));
 
-        controller.pause().stop().start().resume();
-        waitFor(() -> card(controller.get(), 1) != null);
-        View rebound = card(controller.get(), 1).findViewById(R.id.rangeSeekBar);
-        drag(rebound, 1f, 0.85f, bar.getHeight() / 2f);
-        waitFor(() -> row(AudioManager.STREAM_RING).getRangeMax() == 6);
-        assertEquals(4, row(AudioManager.STREAM_RING).getRangeMin());
+        View bar = ring.findViewById(R.id.rangeSeekBar);
+        waitFor(() -> bar.getWidth() > 0);
+        float y = bar.getHeight() / 2f;
+        drag(bar, 0.57f, 0.75f, y);
+        waitFor(() -> row(AudioManager.STREAM_RING).getRangeMin() == 5);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
 
-        drag(rebound, 0.6f, 0f, bar.getHeight() / 2f);
+        controller.pause().stop().start().resume();
+        View rebound = card(AppDriver.showCards(controller.get()), 1).findViewById(R.id.rangeSeekBar);
+        drag(rebound, 1f, 0.9f, y);
+        waitFor(() -> row(AudioManager.STREAM_RING).getRangeMax() == 6);
+        assertEquals(5, row(AudioManager.STREAM_RING).getRangeMin());
+
+        drag(rebound, 0.75f, 0f, y);
         waitFor(() -> row(AudioManager.STREAM_RING).getRangeMin() == 1);
     }
 
