@@ -57,7 +57,6 @@ public class PFLockScreenFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(requireContext());
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
         root.setBackgroundColor(Color.WHITE);
         root.setClickable(true);
         titleView = addText(root, 22);
@@ -82,6 +81,7 @@ public class PFLockScreenFragment extends Fragment {
         TextView text = new TextView(requireContext());
         text.setTextSize(size);
         text.setTextColor(Color.BLACK);
+        text.setGravity(Gravity.CENTER);
         text.setPadding(0, 24, 0, 24);
         root.addView(text);
         return text;
