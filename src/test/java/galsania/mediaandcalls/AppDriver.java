@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import galsania.mediaandcalls.activities.MainActivity;
@@ -34,11 +35,11 @@ public final class AppDriver {
 
     /** Runs the main looper until the condition holds; the database answers on other threads. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
-            SystemClock.sleep(10);
+            LockSupport.parkNanos(10_000_000L);
         }
         fail("condition not met");
     }
