@@ -27,6 +27,7 @@ import galsania.mediaandcalls.activities.MainActivity;
 import galsania.mediaandcalls.db.AppData;
 import galsania.mediaandcalls.db.dao.State;
 import galsania.mediaandcalls.db.dao.VolumeControllerEntity;
+import galsania.mediaandcalls.tools.SoundManager;
 
 /** Drives the app as a user would: launches it from its launcher intent and works its cards. */
 public final class AppDriver {
@@ -100,6 +101,13 @@ public final class AppDriver {
     public static void setSetting(String key, boolean value) {
         RuntimeEnvironment.getApplication().getSharedPreferences(AppData.APP_DATA_PREFS, Context.MODE_PRIVATE)
                 .edit().putBoolean(key, value).commit();
+    }
+
+    /** The broadcast the system sends when a stream's volume changes. */
+    public static Intent volumeChanged(int streamType, int value) {
+        return new Intent(SoundManager.ACTION_VOLUME_CHANGED)
+                .putExtra(SoundManager.ACTION_EXTRA_VOLUME_STREAM_TYPE, streamType)
+                .putExtra(SoundManager.ACTION_EXTRA_VOLUME_STREAM_VALUE, value);
     }
 
     /** Stores a stream's rule as the cards would. */

@@ -32,9 +32,7 @@ public class VolumeReceiverTest extends AppTest {
 
     private void volumeMovedTo(int streamType, int value) {
         audio.setStreamVolume(streamType, value, 0);
-        receiver.onReceive(app, new Intent(SoundManager.ACTION_VOLUME_CHANGED)
-                .putExtra(SoundManager.ACTION_EXTRA_VOLUME_STREAM_TYPE, streamType)
-                .putExtra(SoundManager.ACTION_EXTRA_VOLUME_STREAM_VALUE, value));
+        receiver.onReceive(app, AppDriver.volumeChanged(streamType, value));
     }
 
     private void ringerModeChangedTo(int mode) {
@@ -61,9 +59,7 @@ public class VolumeReceiverTest extends AppTest {
         MainActivity activity = AppDriver.launch();
         Robolectric.buildService(VolumeWatchService.class).create();
         audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
-        app.sendBroadcast(new Intent(SoundManager.ACTION_VOLUME_CHANGED)
-                .putExtra(SoundManager.ACTION_EXTRA_VOLUME_STREAM_TYPE, AudioManager.STREAM_VOICE_CALL)
-                .putExtra(SoundManager.ACTION_EXTRA_VOLUME_STREAM_VALUE, 4));
+        app.sendBroadcast(AppDriver.volumeChanged(AudioManager.STREAM_VOICE_CALL, 4));
         waitFor(() -> ((SeekBar) card(activity, 0).findViewById(R.id.seekBar)).getProgress() == 4);
     }
 

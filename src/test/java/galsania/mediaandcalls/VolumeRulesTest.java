@@ -29,7 +29,6 @@ import galsania.mediaandcalls.activities.MainActivity;
 import galsania.mediaandcalls.db.AppData;
 import galsania.mediaandcalls.db.dao.State;
 import galsania.mediaandcalls.service.VolumeWatchService;
-import galsania.mediaandcalls.tools.SoundManager;
 
 public class VolumeRulesTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -98,9 +97,7 @@ public class VolumeRulesTest extends AppTest {
         save(AudioManager.STREAM_MUSIC, State.LOCKED, 5, 0, 15);
         Robolectric.buildService(VolumeWatchService.class).create();
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
-        app.sendBroadcast(new Intent(SoundManager.ACTION_VOLUME_CHANGED)
-                .putExtra(SoundManager.ACTION_EXTRA_VOLUME_STREAM_TYPE, AudioManager.STREAM_MUSIC)
-                .putExtra(SoundManager.ACTION_EXTRA_VOLUME_STREAM_VALUE, 9));
+        app.sendBroadcast(AppDriver.volumeChanged(AudioManager.STREAM_MUSIC, 9));
         waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 5);
     }
 
