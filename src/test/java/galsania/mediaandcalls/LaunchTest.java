@@ -1,8 +1,12 @@
 package galsania.mediaandcalls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +25,13 @@ public class LaunchTest extends AppTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], AppDriver.describe(AppDriver.card(activity, i)));
         }
+        int[] icons = {R.drawable.phonecalls, R.drawable.ring, R.drawable.speaker, R.drawable.alarm, R.drawable.bluetooth};
+        for (int i = 0; i < icons.length; i++) {
+            ImageView icon = (ImageView) ((ViewGroup) ((ViewGroup) AppDriver.card(activity, i).findViewById(R.id.profile)).getChildAt(0)).getChildAt(0);
+            assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -52,6 +52,8 @@ public class VolumeReceiverTest extends AppTest {
         assertEquals(-1, reported[0]);
         volumeMovedTo(AudioManager.STREAM_MUSIC, 7);
         assertEquals(7, reported[0]);
+        volumeMovedTo(AudioManager.STREAM_MUSIC, 10);
+        assertEquals(10, reported[0]);
     }
 
     @Test
@@ -81,6 +83,8 @@ public class VolumeReceiverTest extends AppTest {
         save(AudioManager.STREAM_RING, State.LOCKED, 5, 0, 7);
         ringerModeChangedTo(AudioManager.RINGER_MODE_VIBRATE);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        volumeMovedTo(AudioManager.STREAM_RING, 2);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
         AppDriver.setSetting("IS_RINGER_MODE_RESPECTED", false);
         ringerModeChangedTo(AudioManager.RINGER_MODE_VIBRATE);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());

@@ -18,10 +18,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,6 +57,38 @@ public class VolumeRulesTest extends AppTest {
         drag(seekBar, 0.6f, 0f, seekBar.getHeight() / 2f);
         waitFor(() -> row(AudioManager.STREAM_MUSIC).getCurrentVolume() == 3);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aTapOnTheThumbKeepsTheLockedLevel() {
+        save(AudioManager.STREAM_MUSIC, State.LOCKED, 5, 0, 15);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+        View music = card(AppDriver.launch(), 2);
+        choose(music, 1);
+        View seekBar = music.findViewById(R.id.seekBar);
+        waitFor(() -> seekBar.getWidth() > 0);
+        float thumb = (seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * 5f / 15) / seekBar.getWidth();
+        drag(seekBar, thumb, thumb, seekBar.getHeight() / 2f);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h200dp")
+    public void cardsRecycledByScrollingKeepTheirOwnStates() {
+        MainActivity activity = AppDriver.start().get();
+        RecyclerView list = activity.findViewById(R.id.recycleView);
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 4; i >= 0; i--) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            if (i > 0) ((ViewGroup) card(activity, i).findViewById(R.id.profile)).getChildAt(0).performClick();
+        }
+        choose(card(activity, 0), 1);
+        for (int step : new int[] {20, -20}) {
+            for (int i = 0; i < 60; i++) list.scrollBy(0, step);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Voice call: Locked, level 0/7", AppDriver.describe(card(activity, 0)));
     }
 
     @Test

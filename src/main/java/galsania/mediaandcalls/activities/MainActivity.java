@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_NOTIFICATION_ACCESS = 0x10;
     RequestNotifDialog requestNotifDialog = new RequestNotifDialog();
     /**
-     * Gate for onBackPressed. It starts false and is set from showLockScreenFragment and
+     * Gate for onBackPressed. It starts false and is set from onStart, showLockScreenFragment and
      * backToNavFragment.
      */
     private boolean pinAccepted = false;
@@ -103,8 +103,10 @@ public class MainActivity extends AppCompatActivity {
         // stored.
         PFFingerprintPinCodeHelper.getInstance().isPinCodeEncryptionKeyExist(result ->
         {
-            if (result.getResult())
-                if (!pinAccepted) showLockScreenFragment(AppData.getInstance(getApplicationContext()).getPinPassword() != null, mLoginListener, mCodeCreateListener);
+            // Without a key no PIN is set, so back is let through.
+            if (!result.getResult())
+                pinAccepted = true;
+            else if (!pinAccepted) showLockScreenFragment(AppData.getInstance(getApplicationContext()).getPinPassword() != null, mLoginListener, mCodeCreateListener);
         });
     }
 

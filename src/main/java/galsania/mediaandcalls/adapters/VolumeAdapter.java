@@ -130,6 +130,8 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.ViewHolder
             textViewName.setText(data.getNameResId());
             card.setTitle(data.getNameResId());
             card.setIcon(data.geticResId());
+            // The previous entity's listener would clamp this row to that entity's floor.
+            seekBar.setOnSeekBarChangeListener(null);
             seekBar.setMax(data.getMaxLevel());
             seekBar.setProgress(data.getCurrentVolume());
 
@@ -139,6 +141,8 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.ViewHolder
 
             // The listener is attached before the initial setChecked below, so the initial state
             // also sets which bar is visible. INVISIBLE keeps the layout space of the hidden bar.
+            // The previous entity's callback is dropped first, so that setChecked reports nothing.
+            callBack = null;
             radioGroup.setOnCheckedChangeListener((g, id) -> {
                 switch (id) {
                     case R.id.rbNone:
@@ -196,6 +200,8 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.ViewHolder
 
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {
+                    // A touch that does not move the thumb reports the level it shows.
+                    seekBarValue = seekBar.getProgress();
                 }
 
                 @Override

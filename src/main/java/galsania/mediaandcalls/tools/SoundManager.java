@@ -57,9 +57,9 @@ public class SoundManager {
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		int volume = audioManager.getStreamVolume(streamType);
 		if (volume < min)
-			getInstance().updateStreamVolume(context, streamType, min, true);
+			getInstance().updateStreamVolume(context, streamType, min, withUI);
 		else if (volume > max) {
-			getInstance().updateStreamVolume(context, streamType, max, true);
+			getInstance().updateStreamVolume(context, streamType, max, withUI);
 		}
 
 	}
@@ -99,7 +99,7 @@ public class SoundManager {
 	}
 
 	/**
-	 * Muting selects silent ringer mode; a SecurityException there is only logged.
+	 * Muting selects silent ringer mode, unmuting normal; a SecurityException there is only logged.
 	 */
 	public void muteVolume(Context context, boolean mute) {
 		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -111,7 +111,11 @@ public class SoundManager {
 					e.printStackTrace();
 				}
 			} else {
-				audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+				try {
+					audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+				} catch (SecurityException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
@@ -151,13 +155,14 @@ public class SoundManager {
 					controllerEntity.getState() != State.NONE) {
 				switch (mode) {
 					case AudioManager.RINGER_MODE_VIBRATE: {
-						// The receiver is switched off before ringer mode is reset, so the
-						// broadcast this causes is ignored.
+						// The receiver is switched off while ringer mode is reset and back on in
+						// finally, as in updateStreamVolume.
 						if (getInstance().isRingerModeModificationsEnabled(context)) {
 							enableReceiver(false);
 							try {
 								audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 							} catch (Exception ignored) {
+							} finally {
 								enableReceiver(true);
 							}
 						}
@@ -204,7 +209,7 @@ public class SoundManager {
 					if (volume < min) {
 						getInstance().updateStreamVolume(context, streamType, min, false);
 						return;
-					} else if (volume >= max) {
+					} else if (volume > max) {
 						getInstance().updateStreamVolume(context, streamType, max, false);
 						return;
 					}

@@ -46,8 +46,8 @@ data class VolumeControllerEntity(
     fun geticResId(): Int {
         return when (streamType) {
             AudioManager.STREAM_VOICE_CALL -> R.drawable.phonecalls
-            AudioManager.STREAM_RING -> R.drawable.speaker
-            AudioManager.STREAM_MUSIC -> R.drawable.ring
+            AudioManager.STREAM_RING -> R.drawable.ring
+            AudioManager.STREAM_MUSIC -> R.drawable.speaker
             AudioManager.STREAM_ALARM -> R.drawable.alarm
             AudioManager.STREAM_BLUETOOTH_SCO -> R.drawable.bluetooth
             else -> throw IllegalArgumentException("Cannot find name for StreamType $streamType")
