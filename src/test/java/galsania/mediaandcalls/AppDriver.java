@@ -120,10 +120,15 @@ public final class AppDriver {
         App.getInstance().getVolumeDataBase().volumeControllerDao().updateVolume(row).blockingAwait();
     }
 
+    /** The card's header row: its icon, then its title; a tap opens or closes the card. */
+    public static ViewGroup header(View card) {
+        return (ViewGroup) ((ViewGroup) card.findViewById(R.id.profile)).getChildAt(0);
+    }
+
     /** Opens the card and taps one of its state radios (0 None, 1 Locked, 2 Range). */
     public static void choose(View card, int state) {
         View content = card.findViewById(R.id.radioGroup);
-        if (!content.isShown()) ((ViewGroup) card.findViewById(R.id.profile)).getChildAt(0).performClick();
+        if (!content.isShown()) header(card).performClick();
         ((RadioGroup) content).getChildAt(state).performClick();
         ShadowLooper.idleMainLooper();
     }

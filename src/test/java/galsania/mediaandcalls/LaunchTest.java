@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class LaunchTest extends AppTest {
         }
         int[] icons = {R.drawable.phonecalls, R.drawable.ring, R.drawable.speaker, R.drawable.alarm, R.drawable.bluetooth};
         for (int i = 0; i < icons.length; i++) {
-            ImageView icon = (ImageView) ((ViewGroup) ((ViewGroup) AppDriver.card(activity, i).findViewById(R.id.profile)).getChildAt(0)).getChildAt(0);
+            ImageView icon = (ImageView) AppDriver.header(AppDriver.card(activity, i)).getChildAt(0);
             assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
         activity.onBackPressed();

@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,7 +80,7 @@ public class VolumeRulesTest extends AppTest {
         for (int i = 4; i >= 0; i--) {
             list.scrollToPosition(i);
             ShadowLooper.idleMainLooper();
-            if (i > 0) ((ViewGroup) card(activity, i).findViewById(R.id.profile)).getChildAt(0).performClick();
+            if (i > 0) AppDriver.header(card(activity, i)).performClick();
         }
         choose(card(activity, 0), 1);
         for (int step : new int[] {20, -20}) {
