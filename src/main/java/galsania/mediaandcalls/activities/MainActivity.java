@@ -2,6 +2,7 @@ package galsania.mediaandcalls.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -175,8 +176,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void requestNotificationAccess() {
-        // This request code must stay equal to REQUEST_NOTIFICATION_ACCESS, or onActivityResult
-        // will not match it.
-        startActivityForResult(new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"), 0x10);
+        startActivityForResult(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), REQUEST_NOTIFICATION_ACCESS);
     }
 }

@@ -87,7 +87,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Must run before the preferences are inflated, so their values are read from and written
         // to this file instead of the default one.
-        getPreferenceManager().setSharedPreferencesName("app_data_prefs");
+        getPreferenceManager().setSharedPreferencesName(AppData.APP_DATA_PREFS);
         setPreferencesFromResource(R.xml.settings_layer, rootKey);
         registerPrefsChange(PIN_PASSWORD);
 

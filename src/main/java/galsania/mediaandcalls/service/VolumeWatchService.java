@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
@@ -29,8 +30,8 @@ public class VolumeWatchService extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.media.VOLUME_CHANGED_ACTION");
-        filter.addAction("android.media.RINGER_MODE_CHANGED");
+        filter.addAction(SoundManager.ACTION_VOLUME_CHANGED);
+        filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
         registerReceiver(broadcastReceiver, filter);
         // Goes foreground in onCreate, so the service is foreground even when started with no
         // action.

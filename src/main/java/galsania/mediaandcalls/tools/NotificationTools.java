@@ -28,12 +28,12 @@ public class NotificationTools {
         views.setTextViewText(R.id.textView, context.getString(R.string.volume_locked));
 
         Intent muteIntent = new Intent(context, VolumeWatchService.class);
-        muteIntent.setAction("VolumeWatchService.ACTION_MUTE_VOLUME");
+        muteIntent.setAction(VolumeWatchService.ACTION_MUTE_VOLUME);
 
         PendingIntent mutePendingIntent;
         // From API 31 every PendingIntent must state its mutability, so FLAG_MUTABLE is passed;
         // older releases use FLAG_UPDATE_CURRENT so request code 171 keeps one reused intent.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mutePendingIntent =
                     PendingIntent.getService(context,171, muteIntent, PendingIntent.FLAG_MUTABLE );
         } else {
@@ -59,7 +59,7 @@ public class NotificationTools {
         startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent =
                     PendingIntent.getActivity(mAppContext, 0, startIntent, PendingIntent.FLAG_MUTABLE);
         } else {

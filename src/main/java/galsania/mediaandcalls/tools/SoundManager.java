@@ -178,7 +178,7 @@ public class SoundManager {
 								controllerEntity.getState() != State.LOCKED) {
 							AppData.getInstance(context).setMuted(false);
 							ContextCompat.startForegroundService(context, new Intent(context, VolumeWatchService.class)
-									.setAction("VolumeWatchService.ACTION_VOLUME_CHANGED_FROM_OUTSIDE"));
+									.setAction(VolumeWatchService.ACTION_VOLUME_CHANGED_FROM_OUTSIDE));
 						} else {
 							getInstance().updateStreamVolume(context, AudioManager.STREAM_RING, controllerEntity.getCurrentVolume(), false);
 						}

@@ -54,8 +54,7 @@ public class Tools {
 		belongs |= (streamType == AudioManager.STREAM_VOICE_CALL);
 		belongs |= (streamType == AudioManager.STREAM_ALARM);
 		belongs |= (streamType == AudioManager.STREAM_MUSIC);
-		// Bluetooth SCO stream (hidden AudioManager constant)
-		belongs |= (streamType == 6);
+		belongs |= (streamType == AudioManager.STREAM_BLUETOOTH_SCO);
         return belongs;
 	}
 }
