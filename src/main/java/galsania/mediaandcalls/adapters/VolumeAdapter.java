@@ -44,8 +44,8 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.ViewHolder
 
     @Override
     public VolumeAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
-        View view = mInflater.inflate(R.layout.volume_item, parent, false);
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.volume_item, parent, false);
         return new VolumeAdapter.ViewHolder(view);
     }
 
@@ -129,7 +129,7 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.ViewHolder
 
             textViewName.setText(data.getNameResId());
             card.setTitle(data.getNameResId());
-            card.setIcon(data.geticResId());
+            card.setIcon(data.getIconResId());
             // The previous entity's listener would clamp this row to that entity's floor.
             seekBar.setOnSeekBarChangeListener(null);
             seekBar.setMax(data.getMaxLevel());

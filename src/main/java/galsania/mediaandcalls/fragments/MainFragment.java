@@ -85,24 +85,22 @@ public class MainFragment extends Fragment implements SoundManager.OnVolumeLevel
         recyclerView.setHasFixedSize(true);
         volumeAdapter  = new VolumeAdapter(new  VolumeAdapter.Callback() {
             @Override
-            public void onRangeBarValueChanged(VolumeControllerEntity volumeControllerEntity, int position) {
+            public void onRangeBarValueChanged(VolumeControllerEntity volumeControllerEntity, int streamType) {
                 mViewModel.updateVolume(volumeControllerEntity);
-                // The adapter position is passed where a stream type is expected, so row order
-                // must match the stream type numbers.
-                SoundManager.getInstance().updateRangeStreamVolume(requireActivity(), position, volumeControllerEntity.getRangeMin(),
+                SoundManager.getInstance().updateRangeStreamVolume(requireActivity(), streamType, volumeControllerEntity.getRangeMin(),
                         volumeControllerEntity.getRangeMax(), true);
             }
 
             @Override
-            public void onSeekBarValueChanged(VolumeControllerEntity volumeControllerEntity, int position) {
+            public void onSeekBarValueChanged(VolumeControllerEntity volumeControllerEntity, int streamType) {
                 mViewModel.updateVolume(volumeControllerEntity);
                 // after changing the slider we pass the volume to be fixed to
-                SoundManager.getInstance().updateStreamVolume(getActivity(), position,
+                SoundManager.getInstance().updateStreamVolume(getActivity(), streamType,
                         volumeControllerEntity.getCurrentVolume(), true);
             }
 
             @Override
-            public void onStateChanged(VolumeControllerEntity volumeControllerEntity, int position, State state) {
+            public void onStateChanged(VolumeControllerEntity volumeControllerEntity, int streamType, State state) {
                 mViewModel.updateVolume(volumeControllerEntity);
                 // Switching to range clamps the live volume into the range. With min 3 and max 10,
                 // a current 12 becomes 10 and a current 1 becomes 3. A volume already inside the
@@ -111,11 +109,11 @@ public class MainFragment extends Fragment implements SoundManager.OnVolumeLevel
                     int min = volumeControllerEntity.getRangeMin();
                     int max = volumeControllerEntity.getRangeMax();
                     AudioManager audioManager = ((AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE));
-                    int currentVolume = audioManager.getStreamVolume(position);
+                    int currentVolume = audioManager.getStreamVolume(streamType);
                     if(currentVolume < min){
-                        SoundManager.getInstance().updateStreamVolume(getActivity(), position, min, false);
+                        SoundManager.getInstance().updateStreamVolume(getActivity(), streamType, min, false);
                     } else if (currentVolume > max){
-                        SoundManager.getInstance().updateStreamVolume(getActivity(), position, max, false);
+                        SoundManager.getInstance().updateStreamVolume(getActivity(), streamType, max, false);
                     }
                 }
                 // check if there are locks running in background to enable / disable Foreground service of the app
@@ -179,9 +177,9 @@ public class MainFragment extends Fragment implements SoundManager.OnVolumeLevel
         // Only the first row with a matching stream type is updated. A stream with no row is
         // ignored.
         List<VolumeControllerEntity> volumeList = volumeAdapter.getData();
-        for (VolumeControllerEntity volume2 : volumeList) {
-            if (volume2.getStreamType() == streamType) {
-                volume2.setCurrentVolume(volume);
+        for (VolumeControllerEntity volumeController : volumeList) {
+            if (volumeController.getStreamType() == streamType) {
+                volumeController.setCurrentVolume(volume);
                 volumeAdapter.setData(volumeList);
                 break;
             }

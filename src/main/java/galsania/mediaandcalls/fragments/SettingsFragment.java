@@ -116,8 +116,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     private void verifyPinCheckBox() {
         Preference pref = findPreference(PIN_PASSWORD);
         if (pref != null) {
-            TwoStatePreference prefSimple = (TwoStatePreference) pref;
-            PFFingerprintPinCodeHelper.getInstance().isPinCodeEncryptionKeyExist(monoResult -> prefSimple.setChecked(monoResult.getResult()));
+            TwoStatePreference pinCheckBox = (TwoStatePreference) pref;
+            PFFingerprintPinCodeHelper.getInstance().isPinCodeEncryptionKeyExist(result -> pinCheckBox.setChecked(result.getResult()));
 
         }
     }

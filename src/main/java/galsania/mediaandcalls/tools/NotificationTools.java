@@ -51,8 +51,8 @@ public class NotificationTools {
                     mutePendingIntent);
         }
 
-        Context mAppContext = context.getApplicationContext();
-        Intent startIntent = new Intent(mAppContext, MainActivity.class);
+        Context appContext = context.getApplicationContext();
+        Intent startIntent = new Intent(appContext, MainActivity.class);
 
         // CLEAR_TOP with SINGLE_TOP brings an existing MainActivity forward instead of stacking
         // another copy on each tap.
@@ -61,16 +61,16 @@ public class NotificationTools {
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent =
-                    PendingIntent.getActivity(mAppContext, 0, startIntent, PendingIntent.FLAG_MUTABLE);
+                    PendingIntent.getActivity(appContext, 0, startIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(mAppContext, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(appContext, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // On API 26 and later this id must name a channel the app has created, or the notification
         // is not shown.
-        Notification notification = new NotificationCompat.Builder(mAppContext, "galsania.vlocker.service.notification")
+        Notification notification = new NotificationCompat.Builder(appContext, "galsania.vlocker.service.notification")
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(mAppContext.getString(R.string.volume_locked))
+                .setContentTitle(appContext.getString(R.string.volume_locked))
                 .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setOngoing(false)
                 .setTicker("Volume Lock Notification")

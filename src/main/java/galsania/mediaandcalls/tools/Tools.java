@@ -35,10 +35,10 @@ public class Tools {
 	}
 
 	public static void launchVolumeService(Context context) {
-		Context mAppContext = context.getApplicationContext();
+		Context appContext = context.getApplicationContext();
 		// Started from the application context; on O and later the service must call
 		// startForeground soon after it starts.
-		ContextCompat.startForegroundService(mAppContext, new Intent(mAppContext, VolumeWatchService.class));
+		ContextCompat.startForegroundService(appContext, new Intent(appContext, VolumeWatchService.class));
 	}
 
 	public static void stopVolumeService(Context context) {

@@ -43,7 +43,7 @@ data class VolumeControllerEntity(
     /**
      * Covers the same five stream types as getNameResId and throws for any other.
      */
-    fun geticResId(): Int {
+    fun getIconResId(): Int {
         return when (streamType) {
             AudioManager.STREAM_VOICE_CALL -> R.drawable.phonecalls
             AudioManager.STREAM_RING -> R.drawable.ring
