@@ -108,7 +108,7 @@ public class MainFragment extends Fragment implements SoundManager.OnVolumeLevel
                 if(state== State.RANGE){
                     int min = volumeControllerEntity.getRangeMin();
                     int max = volumeControllerEntity.getRangeMax();
-                    AudioManager audioManager = ((AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE));
+                    AudioManager audioManager = (AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE);
                     int currentVolume = audioManager.getStreamVolume(streamType);
                     if(currentVolume < min){
                         SoundManager.getInstance().updateStreamVolume(getActivity(), streamType, min, false);

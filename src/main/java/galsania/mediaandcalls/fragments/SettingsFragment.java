@@ -114,9 +114,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     }
 
     private void verifyPinCheckBox() {
-        Preference pref = findPreference(PIN_PASSWORD);
-        if (pref != null) {
-            TwoStatePreference pinCheckBox = (TwoStatePreference) pref;
+        TwoStatePreference pinCheckBox = findPreference(PIN_PASSWORD);
+        if (pinCheckBox != null) {
             PFFingerprintPinCodeHelper.getInstance().isPinCodeEncryptionKeyExist(result -> pinCheckBox.setChecked(result.getResult()));
 
         }

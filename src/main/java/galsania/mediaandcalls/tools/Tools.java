@@ -27,11 +27,8 @@ public class Tools {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
 
-		Integer ret = null;
-		if (intent.resolveActivity(context.getPackageManager()) != null) {
-			ret = 1;
-		}
-		return (ret == null || nm == null || nm.isNotificationPolicyAccessGranted());
+		return intent.resolveActivity(context.getPackageManager()) == null || nm == null
+				|| nm.isNotificationPolicyAccessGranted();
 	}
 
 	public static void launchVolumeService(Context context) {
