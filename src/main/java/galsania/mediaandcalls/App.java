@@ -16,6 +16,7 @@ import galsania.mediaandcalls.db.base.VolumeDataBase;
 import galsania.mediaandcalls.db.dao.State;
 import galsania.mediaandcalls.db.dao.VolumeControllerEntity;
 import galsania.mediaandcalls.db.dataSource.RoomVolumeListDataSource;
+import galsania.mediaandcalls.tools.NotificationTools;
 
 /**
  * Opens the volume database, seeds one row per managed stream and creates the notification
@@ -47,7 +48,7 @@ public class App extends Application {
                 .build();
         seedVolumes();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("galsania.vlocker.service.notification",
+            NotificationChannel channel = new NotificationChannel(NotificationTools.CHANNEL_ID,
                     getString(R.string.volume_locked), NotificationManager.IMPORTANCE_LOW);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }

@@ -18,6 +18,9 @@ import galsania.mediaandcalls.service.VolumeWatchService;
  * Static helpers that build the volume-lock notification; the class is never instantiated.
  */
 public class NotificationTools {
+    /** The channel of the ongoing notification; App creates it. */
+    public static final String CHANNEL_ID = "galsania.vlocker.service.notification";
+
     private NotificationTools() {
     }
 
@@ -68,7 +71,7 @@ public class NotificationTools {
 
         // On API 26 and later this id must name a channel the app has created, or the notification
         // is not shown.
-        Notification notification = new NotificationCompat.Builder(appContext, "galsania.vlocker.service.notification")
+        Notification notification = new NotificationCompat.Builder(appContext, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(appContext.getString(R.string.volume_locked))
                 .setPriority(NotificationCompat.PRIORITY_MIN)
