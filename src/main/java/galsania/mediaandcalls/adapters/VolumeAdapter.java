@@ -137,7 +137,7 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.ViewHolder
 
             rangeSeekBar.setSeekBarMode(RangeSeekBar.SEEKBAR_MODE_RANGE);
             rangeSeekBar.setRange(0f, data.getMaxLevel());
-            rangeSeekBar.setValue(AppData.getInstance(itemView.getContext()).isMinimumVolumeActivated() ? Math.max(data.getRangeMin(), data.getMaxLevel()*20.0F/100.0F) : data.getRangeMin(), data.getRangeMax());
+            rangeSeekBar.setValue(AppData.getInstance(itemView.getContext()).isMinimumVolumeActivated() ? Math.max(data.getRangeMin(), minimumLevel(data)) : data.getRangeMin(), data.getRangeMax());
 
             // The listener is attached before the initial setChecked below, so the initial state
             // also sets which bar is visible. INVISIBLE keeps the layout space of the hidden bar.
@@ -185,7 +185,7 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.ViewHolder
                     if (AppData.getInstance(seekBar.getContext()).isMinimumVolumeActivated()) {
                         // The floor is 20% of the maximum. For example, a maximum of 15 gives 3.0,
                         // so a drag to 2 is pushed back to 3.
-                        float minValue = data.getMaxLevel() * 20.0F / 100.0F;
+                        float minValue = minimumLevel(data);
                         if (progress < minValue) {
                             // This setProgress re-enters onProgressChanged with fromUser false, so
                             // seekBarValue keeps the last user value at or above the floor.
@@ -219,7 +219,7 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.ViewHolder
                 public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                     if (isFromUser) {
                         if (AppData.getInstance(seekBar.getContext()).isMinimumVolumeActivated()) {
-                            float minValue = data.getMaxLevel() * 20.0F / 100.0F;
+                            float minValue = minimumLevel(data);
                             // The same 20% floor applies to the left thumb. A move below it is
                             // snapped back, and this change is not reported.
                             if (leftValue < minValue) {
@@ -242,6 +242,11 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.ViewHolder
                 public void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
                 }
             };
+        }
+
+        /** The floor while minimum volume is on: 20% of the stream's maximum. */
+        private static float minimumLevel(VolumeControllerEntity data) {
+            return data.getMaxLevel() * 20.0F / 100.0F;
         }
 
         public void setCallBack(VolumeAdapter.InternalCallback callBack) { this.callBack = callBack; }
